@@ -234,7 +234,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 			mSurfaceHolder.addCallback(this);
 			// SURFACETYPE_PUSH_BUFFERS is needed for camera preview on very old Android versions;
 			// newer ones ignore it.
-			mSurfaceHolder.setType(SurfaceHolder.SURFACETYPE_PUSH_BUFFERS);
+			mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
 
@@ -787,6 +787,18 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	}
 
 	private void handleDecodeExternally(Result rawResult, Bitmap barcode) {
+		String code = Uri.encode(rawResult.getText());
+		if (source == Source.NATIVE_APP_INTENT) {
+			Intent intent = new Intent(getIntent().getAction());
+			putExtra(intent, "SCAN_RESULT", rawResult.getText());
+			putExtra(intent, "SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+			setResult(RESULT_OK, intent);
+			finish();
+		} else if (source == Source.PRODUCT_SEARCH_LINK) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sourceUrl.split("\\?")[0] + "?q=" + code)));
+		} else {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrlTemplate.replace("{CODE}", code))));
+		}
 	}
 
 	@Override

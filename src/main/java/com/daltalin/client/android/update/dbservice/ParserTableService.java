@@ -445,6 +445,7 @@ public class ParserTableService {
 			ContentValues initialValues = new ContentValues();
 			String idStr = crBean.getIdStr();
 
+			initialValues.put("idStr", idStr);
 			initialValues.put("regexPid", crBean.getRegexPid());
 			initialValues.put("regexContent", crBean.getRegexContent());
 			if (!checkHasChildRegex(idStr)) {

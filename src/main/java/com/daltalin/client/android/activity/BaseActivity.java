@@ -1,0 +1,6 @@
+package com.daltalin.client.android.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

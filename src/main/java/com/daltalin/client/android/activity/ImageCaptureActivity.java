@@ -1,0 +1,4 @@
+package com.daltalin.client.android.activity;
+
+public class ImageCaptureActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.daltalin.client.android.config;
+
+public enum SpecialCodeType {
+	hcode, colorcode
+}

@@ -1,0 +1,10 @@
+package com.daltalin.client.android.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}

@@ -1,0 +1,60 @@
+package com.daltalin.client.android.scan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.daltalin.client.android.scan.camera.CameraManager;
+import com.daltalin.client.android.x86.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the scan screen from an intent, creates its surface and reaches its camera.
+ */
+public class ScanScreen {
+
+	public static ActivityController<CaptureActivity> start(Intent intent) {
+		if (intent == null) {
+			intent = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		}
+		return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+	}
+
+	/** Fires surfaceCreated as the SurfaceView would; the screen opens the camera. */
+	public static Camera surfaceCreated(CaptureActivity activity) throws Exception {
+		SurfaceView view = (SurfaceView) activity.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		return camera();
+	}
+
+	public static Camera camera() throws Exception {
+		Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		return (Camera) field.get(CameraManager.get());
+	}
+
+	/** Runs the main looper until the condition holds, while background threads work. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
