@@ -16,7 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -56,5 +61,23 @@ public class ScanScreen {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A 640x480 NV21 preview frame with the code drawn in its centre; null text: a blank frame. */
+	public static byte[] frame(BarcodeFormat format, String text) throws Exception {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, 0, 640 * 480, (byte) 235);
+		if (text != null) {
+			BitMatrix matrix = new MultiFormatWriter().encode(text, format, 300,
+					format == BarcodeFormat.QR_CODE ? 300 : 120);
+			int left = (640 - matrix.getWidth()) / 2, top = (480 - matrix.getHeight()) / 2;
+			for (int y = 0; y < matrix.getHeight(); y++) {
+				for (int x = 0; x < matrix.getWidth(); x++) {
+					frame[(top + y) * 640 + left + x] = matrix.get(x, y) ? (byte) 16 : (byte) 235;
+				}
+			}
+		}
+		return frame;
 	}
 }
