@@ -1,0 +1,126 @@
+package com.daltalin.client.android.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltalin.client.android.config.Globals;
+import com.daltalin.client.android.update.bean.RegularContentBean;
+import com.daltalin.client.android.update.dbservice.ParserTableService;
+import com.daltalin.client.android.x86.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DecodeResultTest {
+
+	private static Intent decode(Intent start, String text) {
+		CaptureActivity activity = ScanScreen.start(start).get();
+		activity.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void storeType(String id, String regex, String type, int order) {
+		RegularContentBean bean = new RegularContentBean();
+		bean.setIdStr(id);
+		bean.setRegex(regex);
+		bean.setType_ch(type);
+		bean.setOrder(order);
+		new ParserTableService(RuntimeEnvironment.getApplication(), false).updateRegularContent(bean, 1);
+	}
+
+	@Test
+	public void plainScanShowsLinkOrTypedTextPage() throws Exception {
+		Globals.regularContentList = null;
+		storeType("text", ".*", "文本", 2);
+		storeType("number", "\\d+", "数字", 1);
+		assertEquals("http://example.com/a", decode(null, "http://example.com/a").getStringExtra("url"));
+		assertEquals("数字", decode(null, "12345").getStringExtra("title_text"));
+		Intent page = decode(null, "a<b");
+		assertEquals("文本", page.getStringExtra("title_text"));
+		String html = new String(Files.readAllBytes(new File(Uri.parse(page.getStringExtra("url")).getPath()).toPath()), "UTF-8");
+		assertTrue(html.contains("文本") && html.contains("a&lt;b"));
+	}
+
+	@Test
+	public void scanIntentReturnsResultToCaller() {
+		Intent scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_FORMATS", "QR_CODE")
+				.putExtra("CHARACTER_SET", "UTF-8");
+		CaptureActivity activity = ScanScreen.start(scan).get();
+		activity.handleDecode(new Result("4006381333931", null, null, BarcodeFormat.QR_CODE), null);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("4006381333931", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
+		assertEquals("QR_CODE", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void decodeFormatsComeFromFormatsOrMode() {
+		Intent intent = new Intent().putExtra("SCAN_FORMATS", "QR_CODE,EAN_13").putExtra("SCAN_MODE", "ONE_D_MODE");
+		assertEquals(Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13), DecodeFormatManager.parseDecodeFormats(intent));
+		assertEquals(DecodeFormatManager.PRODUCT_FORMATS, DecodeFormatManager.parseDecodeFormats(new Intent().putExtra("SCAN_MODE", "PRODUCT_MODE")));
+		assertEquals(DecodeFormatManager.QR_CODE_FORMATS, DecodeFormatManager.parseDecodeFormats(Uri.parse("http://zxing.appspot.com/scan?SCAN_MODE=QR_CODE_MODE")));
+		assertEquals(Arrays.asList(BarcodeFormat.DATA_MATRIX), DecodeFormatManager.parseDecodeFormats(Uri.parse("http://zxing.appspot.com/scan?SCAN_FORMATS=DATA_MATRIX")));
+		assertNull(DecodeFormatManager.parseDecodeFormats(new Intent()));
+	}
+
+	@Test
+	public void linksSendCodeOnOrHandleItThemselves() {
+		Intent product = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com/m/products/scan?src=app"));
+		assertEquals("http://www.google.com/m/products/scan?q=123", decode(product, "123").getDataString());
+		Intent zxing = new Intent(Intent.ACTION_VIEW, Uri.parse("http://zxing.appspot.com/scan?ret="
+				+ Uri.encode("http://example.com/p?c={CODE}")));
+		assertEquals("http://example.com/p?c=a%20b", decode(zxing, "a b").getDataString());
+		Intent plain = new Intent(Intent.ACTION_VIEW, Uri.parse("http://zxing.appspot.com/scan"));
+		assertEquals("http://example.com/x", decode(plain, "http://example.com/x").getStringExtra("url"));
+	}
+
+	@Test
+	public void callerToolbarReturnsRawResult() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Intent kms = new Intent().putExtra("HandleScanQrcode", true);
+		CaptureActivity activity = ScanScreen.start(kms).get();
+		assertEquals(View.GONE, activity.findViewById(R.id.linear_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_kms).getVisibility());
+		ScanScreen.surfaceCreated(activity);
+		activity.findViewById(R.id.ll_flash_button_kms).performClick();
+		assertEquals("关灯", ((TextView) activity.findViewById(R.id.tv_flash_button_kms)).getText().toString());
+		activity.findViewById(R.id.ll_flash_button_kms).performClick();
+		assertEquals("开灯", ((TextView) activity.findViewById(R.id.tv_flash_button_kms)).getText().toString());
+		activity.handleDecode(new Result("kms code", null, null, BarcodeFormat.QR_CODE), null);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("kms code", shadowOf(activity).getResultIntent().getStringExtra("rawResult"));
+		assertTrue(activity.isFinishing());
+
+		activity = ScanScreen.start(kms).get();
+		activity.findViewById(R.id.exit_kms).performClick();
+		assertTrue(activity.isFinishing());
+		activity = ScanScreen.start(kms).get();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ScanScreen.waitFor(() -> true);
+		assertTrue(activity.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
