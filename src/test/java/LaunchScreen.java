@@ -29,14 +29,12 @@ public class LaunchScreen {
 	}
 
 	private static void print(View view, String indent) {
-		String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
-		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-		String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
-		System.out.println(indent + view.getClass().getSimpleName() + id + text + visibility);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), indent + "  ");
-			}
+		System.out.println(indent + view.getClass().getSimpleName()
+				+ (view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId()))
+				+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+				+ (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)"));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			print(((ViewGroup) view).getChildAt(i), indent + "  ");
 		}
 	}
 }

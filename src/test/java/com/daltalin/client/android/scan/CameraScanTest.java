@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.daltalin.client.android.scan.ScanScreen.*;
+import static com.google.zxing.BarcodeFormat.QR_CODE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.daltalin.client.android.TestBackend;
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowToneGenerator;
 public class CameraScanTest {
 
 	private TestBackend backend;
+	private ActivityController<CaptureActivity> controller;
+	private CaptureActivity activity;
+	private Camera camera;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,95 +59,86 @@ public class CameraScanTest {
 		backend.stop();
 	}
 
-	/** Waits for the next activity the scan screen starts; null when none comes. */
-	static Intent nextStarted(final CaptureActivity activity, int tries) throws Exception {
-		final Intent[] started = new Intent[1];
-		for (int i = 0; i < tries && started[0] == null; i++) {
-			ScanScreen.waitFor(() -> true);
-			Thread.sleep(25);
-			started[0] = shadowOf(activity).getNextStartedActivity();
-		}
-		return started[0];
+	private void open(Intent intent) throws Exception {
+		controller = start(intent);
+		activity = controller.get();
+		camera = surfaceCreated(activity);
+	}
+
+	private void send(BarcodeFormat format, String text) throws Exception {
+		shadowOf(camera).invokePreviewCallback(frame(format, text));
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	@Test
 	public void qrFrameBeepsVibratesAndShowsResult() throws Exception {
 		ShadowToneGenerator.reset();
-		CaptureActivity activity = ScanScreen.start(null).get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, null));
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, "hello scanner"));
+		open(null);
+		send(QR_CODE, null);
+		send(QR_CODE, "hello scanner");
 		Intent result = nextStarted(activity, 100);
 		assertEquals(BrowserActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("QR_CODE", result.getStringExtra("title_text"));
 		assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
-		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		assertEquals(200L, shadowOf(vibrator).getMilliseconds());
+		assertEquals(200L, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test
 	public void oneDimTabReadsEan13AndNotQr() throws Exception {
-		CaptureActivity activity = ScanScreen.start(null).get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
-		activity.findViewById(R.id.oneCode_title).performClick();
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, "not one-dim"));
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.EAN_13, "5901234123457"));
+		open(null);
+		click(R.id.oneCode_title);
+		send(QR_CODE, "not one-dim");
+		send(BarcodeFormat.EAN_13, "5901234123457");
 		assertEquals("EAN_13", nextStarted(activity, 100).getStringExtra("title_text"));
 	}
 
 	@Test
 	public void hAndColourCodeTabsGoThroughSpecialReader() throws Exception {
-		CaptureActivity activity = ScanScreen.start(null).get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
-		activity.findViewById(R.id.h).performClick();
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, "H0001"));
-		ScanScreen.waitFor(() -> backend.requests.contains("/hcode?code=H0001&scan=true&share=false "));
-		activity.findViewById(R.id.dm).performClick();
+		open(null);
+		click(R.id.h);
+		send(QR_CODE, "H0001");
+		assertTrue(waitFor(() -> backend.requests.contains("/hcode?code=H0001&scan=true&share=false ")));
+		click(R.id.dm);
 		activity.restartPreviewAfterDelay(0);
-		ScanScreen.waitFor(() -> true);
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, "C0001"));
-		ScanScreen.waitFor(() -> backend.requests.contains("/colorcode?code=C0001 "));
-		assertTrue(backend.requests.contains("/hcode?code=H0001&scan=true&share=false "));
-		assertTrue(backend.requests.contains("/colorcode?code=C0001 "));
+		waitFor(() -> true);
+		send(QR_CODE, "C0001");
+		assertTrue(waitFor(() -> backend.requests.contains("/colorcode?code=C0001 ")));
 	}
 
 	@Test
 	public void imageTabHandsNextFrameToImageRecognition() throws Exception {
-		CaptureActivity activity = ScanScreen.start(null).get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
-		activity.findViewById(R.id.image).performClick();
-		activity.findViewById(R.id.image_barcode).performClick();
-		shadowOf(camera).invokePreviewCallback(ScanScreen.frame(BarcodeFormat.QR_CODE, null));
-		ScanScreen.waitFor(() -> backend.requests.contains("/identify JPEG"));
-		assertTrue(backend.requests.contains("/identify JPEG"));
+		open(null);
+		click(R.id.image);
+		click(R.id.image_barcode);
+		send(QR_CODE, null);
+		assertTrue(waitFor(() -> backend.requests.contains("/identify JPEG")));
 	}
 
 	@Test
 	public void decodingRestartsAfterResultAndCameraFollowsPauseAndResume() throws Exception {
-		ActivityController<CaptureActivity> controller = ScanScreen.start(null);
-		CaptureActivity activity = controller.get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
-		byte[] qr = ScanScreen.frame(BarcodeFormat.QR_CODE, "again");
-		shadowOf(camera).invokePreviewCallback(qr);
+		open(null);
+		send(QR_CODE, "again");
 		nextStarted(activity, 100);
-		shadowOf(camera).invokePreviewCallback(qr);
+		send(QR_CODE, "again");
 		assertNull(nextStarted(activity, 10));
 		activity.restartPreviewAfterDelay(0);
-		ScanScreen.waitFor(() -> true);
-		shadowOf(camera).invokePreviewCallback(qr);
+		waitFor(() -> true);
+		send(QR_CODE, "again");
 		assertEquals(BrowserActivity.class.getName(), nextStarted(activity, 100).getComponent().getClassName());
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
 		controller.resume();
-		assertTrue(shadowOf(ScanScreen.camera()).isPreviewing());
+		assertTrue(shadowOf(camera()).isPreviewing());
 	}
 
 	@Test
 	public void flashButtonFollowsFlashFeatureAndChannel() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-		CaptureActivity activity = ScanScreen.start(null).get();
-		Camera camera = ScanScreen.surfaceCreated(activity);
+		open(null);
 		ImageView flash = (ImageView) activity.findViewById(R.id.flash_button);
 		flash.performClick();
 		assertEquals("torch", camera.getParameters().getFlashMode());
@@ -149,15 +146,12 @@ public class CameraScanTest {
 		flash.performClick();
 		assertEquals("off", camera.getParameters().getFlashMode());
 		assertEquals(R.drawable.flash_on_background, shadowOf(flash.getDrawable()).getCreatedFromResId());
-
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
-		flash = (ImageView) ScanScreen.start(null).get().findViewById(R.id.flash_button);
-		assertFalse(flash.isClickable());
-		assertFalse(flash.hasOnClickListeners());
-
+		flash = (ImageView) start(null).get().findViewById(R.id.flash_button);
+		assertFalse(flash.isClickable() || flash.hasOnClickListeners());
 		Globals.CHLID = "meizumi";
-		assertEquals(android.view.View.GONE, ScanScreen.start(null).get().findViewById(R.id.flash_button).getVisibility());
+		assertEquals(View.GONE, start(null).get().findViewById(R.id.flash_button).getVisibility());
 	}
 
 	@Implements(Camera.class)
@@ -171,25 +165,21 @@ public class CameraScanTest {
 	@Test
 	@Config(shadows = BrokenCamera.class)
 	public void cameraFailureShowsDialogThatFinishes() throws Exception {
-		CaptureActivity activity = ScanScreen.start(null).get();
-		ScanScreen.surfaceCreated(activity);
+		open(null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.msg_camera_framework_bug), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ScanScreen.waitFor(() -> true);
-		assertTrue(activity.isFinishing());
+		assertTrue(waitFor(() -> activity.isFinishing()));
 	}
 
 	@Test
 	public void scanIntentSizeSetsFramingRect() throws Exception {
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_WIDTH", 0)
 				.putExtra("SCAN_HEIGHT", -5);
-		ActivityController<CaptureActivity> controller = ScanScreen.start(intent);
-		ScanScreen.surfaceCreated(controller.get());
+		open(intent);
 		assertEquals(new Rect(110, 30, 530, 450), CameraManager.get().getFramingRect());
 		controller.pause();
-		intent.putExtra("SCAN_WIDTH", 200).putExtra("SCAN_HEIGHT", 100);
-		ScanScreen.surfaceCreated(ScanScreen.start(intent).get());
+		open(intent.putExtra("SCAN_WIDTH", 200).putExtra("SCAN_HEIGHT", 100));
 		assertEquals(new Rect(220, 190, 420, 290), CameraManager.get().getFramingRect());
 	}
 }

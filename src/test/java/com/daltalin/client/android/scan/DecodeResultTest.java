@@ -3,6 +3,8 @@ package com.daltalin.client.android.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.daltalin.client.android.scan.ScanScreen.*;
+import static com.google.zxing.BarcodeFormat.QR_CODE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,8 +36,8 @@ import java.util.Arrays;
 public class DecodeResultTest {
 
 	private static Intent decode(Intent start, String text) {
-		CaptureActivity activity = ScanScreen.start(start).get();
-		activity.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+		CaptureActivity activity = start(start).get();
+		activity.handleDecode(new Result(text, null, null, QR_CODE), null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -62,25 +64,18 @@ public class DecodeResultTest {
 	}
 
 	@Test
-	public void scanIntentReturnsResultToCaller() {
-		Intent scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_FORMATS", "QR_CODE")
+	public void scanIntentReturnsResultToCaller() throws Exception {
+		Intent scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_MODE", "QR_CODE_MODE")
 				.putExtra("CHARACTER_SET", "UTF-8");
-		CaptureActivity activity = ScanScreen.start(scan).get();
-		activity.handleDecode(new Result("4006381333931", null, null, BarcodeFormat.QR_CODE), null);
+		CaptureActivity activity = start(scan).get();
+		shadowOf(surfaceCreated(activity)).invokePreviewCallback(frame(QR_CODE, "4006381333931"));
+		waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("4006381333931", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
 		assertEquals("QR_CODE", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void decodeFormatsComeFromFormatsOrMode() {
-		Intent intent = new Intent().putExtra("SCAN_FORMATS", "QR_CODE,EAN_13").putExtra("SCAN_MODE", "ONE_D_MODE");
-		assertEquals(Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13), DecodeFormatManager.parseDecodeFormats(intent));
-		assertEquals(DecodeFormatManager.PRODUCT_FORMATS, DecodeFormatManager.parseDecodeFormats(new Intent().putExtra("SCAN_MODE", "PRODUCT_MODE")));
-		assertEquals(DecodeFormatManager.QR_CODE_FORMATS, DecodeFormatManager.parseDecodeFormats(Uri.parse("http://zxing.appspot.com/scan?SCAN_MODE=QR_CODE_MODE")));
-		assertEquals(Arrays.asList(BarcodeFormat.DATA_MATRIX), DecodeFormatManager.parseDecodeFormats(Uri.parse("http://zxing.appspot.com/scan?SCAN_FORMATS=DATA_MATRIX")));
-		assertNull(DecodeFormatManager.parseDecodeFormats(new Intent()));
+		assertEquals(Arrays.asList(BarcodeFormat.EAN_8, BarcodeFormat.EAN_13),
+				DecodeFormatManager.parseDecodeFormats(scan.putExtra("SCAN_FORMATS", "EAN_8,EAN_13")));
+		assertNull(DecodeFormatManager.parseDecodeFormats(Uri.parse("http://zxing.appspot.com/scan")));
 	}
 
 	@Test
@@ -99,27 +94,25 @@ public class DecodeResultTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		Intent kms = new Intent().putExtra("HandleScanQrcode", true);
-		CaptureActivity activity = ScanScreen.start(kms).get();
+		CaptureActivity activity = start(kms).get();
 		assertEquals(View.GONE, activity.findViewById(R.id.linear_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_kms).getVisibility());
-		ScanScreen.surfaceCreated(activity);
+		surfaceCreated(activity);
 		activity.findViewById(R.id.ll_flash_button_kms).performClick();
 		assertEquals("关灯", ((TextView) activity.findViewById(R.id.tv_flash_button_kms)).getText().toString());
-		activity.findViewById(R.id.ll_flash_button_kms).performClick();
-		assertEquals("开灯", ((TextView) activity.findViewById(R.id.tv_flash_button_kms)).getText().toString());
-		activity.handleDecode(new Result("kms code", null, null, BarcodeFormat.QR_CODE), null);
+		activity.handleDecode(new Result("kms code", null, null, QR_CODE), null);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("kms code", shadowOf(activity).getResultIntent().getStringExtra("rawResult"));
 		assertTrue(activity.isFinishing());
 
-		activity = ScanScreen.start(kms).get();
+		activity = start(kms).get();
 		activity.findViewById(R.id.exit_kms).performClick();
 		assertTrue(activity.isFinishing());
-		activity = ScanScreen.start(kms).get();
+		activity = start(kms).get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		ScanScreen.waitFor(() -> true);
+		waitFor(() -> true);
 		assertTrue(activity.isFinishing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -38,7 +38,6 @@ public class ScanScreen {
 		return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
 	}
 
-	/** Fires surfaceCreated as the SurfaceView would; the screen opens the camera. */
 	public static Camera surfaceCreated(CaptureActivity activity) throws Exception {
 		SurfaceView view = (SurfaceView) activity.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
@@ -54,13 +53,14 @@ public class ScanScreen {
 		return (Camera) field.get(CameraManager.get());
 	}
 
-	/** Runs the main looper until the condition holds, while background threads work. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Runs the main looper until the condition holds, while background threads work; tells if it held. */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return condition.call();
 	}
 
 	/** A 640x480 NV21 preview frame with the code drawn in its centre; null text: a blank frame. */
@@ -79,5 +79,15 @@ public class ScanScreen {
 			}
 		}
 		return frame;
+	}
+
+	public static Intent nextStarted(final CaptureActivity activity, int tries) throws Exception {
+		final Intent[] started = new Intent[1];
+		for (int i = 0; i < tries && started[0] == null; i++) {
+			waitFor(() -> true);
+			Thread.sleep(25);
+			started[0] = shadowOf(activity).getNextStartedActivity();
+		}
+		return started[0];
 	}
 }
