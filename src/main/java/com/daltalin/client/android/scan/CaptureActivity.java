@@ -232,7 +232,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
 			mSurfaceHolder.addCallback(this);
-			// SURFACETYPE_PUSH_BUFFERS is needed for camera preview on very old Android versions;
+			// SURFACE_TYPE_PUSH_BUFFERS is needed for camera preview on very old Android versions;
 			// newer ones ignore it.
 			mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class StartImageAndMobileInfoTask extends AsyncTask<Void, Void, Void> {
 
-	public static final String START_IMAGE_NAME = "start_image.png";
+	private static final String START_IMAGE_NAME = "start_image.png";
 
 	private Activity activity;
 
