@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daltalin.client.android.config.Globals;
-import com.daltalin.client.android.update.bean.RegularContentBean;
 import com.daltalin.client.android.update.dbservice.ParserTableService;
+import com.daltalin.client.android.update.dbservice.ParserTableServiceTest;
 import com.daltalin.client.android.x86.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -42,12 +42,8 @@ public class DecodeResultTest {
 	}
 
 	private static void storeType(String id, String regex, String type, int order) {
-		RegularContentBean bean = new RegularContentBean();
-		bean.setIdStr(id);
-		bean.setRegex(regex);
-		bean.setType_ch(type);
-		bean.setOrder(order);
-		new ParserTableService(RuntimeEnvironment.getApplication(), false).updateRegularContent(bean, 1);
+		new ParserTableService(RuntimeEnvironment.getApplication(), false)
+				.updateRegularContent(ParserTableServiceTest.regular(id, regex, type, order), 1);
 	}
 
 	@Test

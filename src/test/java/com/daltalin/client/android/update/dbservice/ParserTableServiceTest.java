@@ -40,7 +40,7 @@ public class ParserTableServiceTest {
 		return rows;
 	}
 
-	private static RegularContentBean regular(String id, String regex, String type, int order) {
+	public static RegularContentBean regular(String id, String regex, String type, int order) {
 		RegularContentBean bean = new RegularContentBean();
 		bean.setIdStr(id);
 		bean.setRegex(regex);
