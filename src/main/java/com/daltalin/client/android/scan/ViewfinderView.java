@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -27,7 +28,12 @@ public final class ViewfinderView extends View {
 	public void onDraw(Canvas canvas) {
 		Rect frame = CameraManager.get().getFramingRect();
 		if (frame != null) {
-			canvas.drawRect(frame, paint);
+			// The frame is in preview-frame coordinates: scale it to this view's size.
+			Camera.Size preview = CameraManager.get().getPreviewSize();
+			float scaleX = getWidth() / (float) preview.width;
+			float scaleY = getHeight() / (float) preview.height;
+			canvas.drawRect(frame.left * scaleX, frame.top * scaleY, frame.right * scaleX, frame.bottom * scaleY,
+					paint);
 		}
 	}
 

@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Vibrator;
 import android.view.View;
@@ -101,6 +104,13 @@ public class CameraScanTest {
 		click(R.id.h);
 		send(QR_CODE, "H0001");
 		assertTrue(waitFor(() -> backend.requests.contains("/hcode?code=H0001&scan=true&share=false ")));
+		RectF[] drawn = new RectF[1];
+		activity.getViewfinderView().onDraw(new Canvas() {
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				drawn[0] = new RectF(left, top, right, bottom);
+			}
+		});
+		assertEquals(new RectF(55, 25.875f, 265, 388.125f), drawn[0]);
 		click(R.id.dm);
 		activity.restartPreviewAfterDelay(0);
 		waitFor(() -> true);

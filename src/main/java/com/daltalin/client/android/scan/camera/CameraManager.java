@@ -96,6 +96,10 @@ public final class CameraManager {
 		return framingRect;
 	}
 
+	public synchronized Camera.Size getPreviewSize() {
+		return camera.getParameters().getPreviewSize();
+	}
+
 	public synchronized void setManualFramingRect(int width, int height) {
 		manualWidth = width;
 		manualHeight = height;
