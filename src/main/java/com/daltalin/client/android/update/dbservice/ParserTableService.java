@@ -153,14 +153,17 @@ public class ParserTableService {
 	}
 
 	/**
-	 * Both arguments must be non-null. The cursor is closed only if it is still open, so callers
-	 * that already closed it, such as checkHasRegularContentRecord, are not closed twice.
+	 * Either argument may be null when opening or querying failed. The cursor is closed only if it
+	 * is still open, so callers that already closed it, such as checkHasRegularContentRecord, are
+	 * not closed twice.
 	 */
 	private void closeDB(SQLiteDatabase db, Cursor cursor){
-		if(!cursor.isClosed()){
+		if(cursor != null && !cursor.isClosed()){
 			cursor.close();
 		}
-		closeDB(db);
+		if (db != null) {
+			closeDB(db);
+		}
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public class ParserTableServiceTest {
 		service.updateRegularContent(regular("c", "\\d{3}", "数字", 3), 1);
 		assertEquals(3, service.queryScanFileBeanList().size());
 		assertTrue(service.checkHasRegularContent("c", 1));
-		assertFalse(service.checkHasRegularContentRecord("z"));
+		assertFalse(service.checkHasRegularContentRecord("z") || service.checkHasRegularContentRecord(null));
 		assertEquals(Arrays.asList("文本", "数字"), service.queryCodeType(1));
 		Globals.regularContentList = null;
 		service.queryRegularContent(1, false);
