@@ -826,6 +826,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
+			if (isFlash) {
+				CameraManager.get().openFlash();
+			}
 			if (mHandler == null) {
 				// mHandler is created only once per resume. It takes decodeFormats, characterSet
 				// and bulkMode as they are at this moment; later mode changes reach it only
@@ -1187,8 +1190,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 				} else {
 					if (isScanImage) {
 						// Setting this flag makes handleDecodeImageSj start no new
-						// ImageIdentifyTask while the exit dialog is up. This applies only after
-						// the user has armed image scanning with enterImageClickListener.
+						// ImageIdentifyTask while the exit dialog is up; its cancel button
+						// clears it. This applies only after the user has armed image scanning
+						// with enterImageClickListener.
 						Globals.isScanningImage = true;
 					}
 					new DialogController(CaptureActivity.this, getResources()
@@ -1205,7 +1209,16 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 									finish();
 									System.exit(0);
 								}
-							}, null);
+							}, new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									if (isScanImage) {
+										Globals.isScanningImage = false;
+									}
+								}
+							});
 					return true;
 				}
 

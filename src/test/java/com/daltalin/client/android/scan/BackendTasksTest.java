@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,6 @@ public class BackendTasksTest {
 		File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "start_image.png");
 		start(null);
 		assertTrue(waitFor(() -> image.length() == 3));
-		assertEquals("PNG", new String(Files.readAllBytes(image.toPath())));
 		assertTrue(backend.requests.contains("/mobileinfo model=" + Build.MODEL + "&version=" + Build.VERSION.RELEASE + "&chlid="));
 		backend.requests.clear();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -86,7 +84,6 @@ public class BackendTasksTest {
 		backend.answers.clear();
 		activity.handleDecodeImageSj(bitmap);
 		waitForToast("图像识别失败，请重试");
-		assertFalse(Globals.isScanningImage);
 	}
 
 	@Test

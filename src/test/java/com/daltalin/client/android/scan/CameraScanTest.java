@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -123,6 +124,8 @@ public class CameraScanTest {
 		open(null);
 		click(R.id.image);
 		click(R.id.image_barcode);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		send(QR_CODE, null);
 		assertTrue(waitFor(() -> backend.requests.contains("/identify JPEG")));
 	}

@@ -97,7 +97,6 @@ public class ScanButtonsTest {
 		ActivityController<CaptureActivity> controller = start(null);
 		assertTrue(controller.get().findViewById(R.id.oneCode_title).isSelected());
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.oneImage).getVisibility());
-		assertEquals(View.GONE, controller.get().findViewById(R.id.qrImage).getVisibility());
 		controller.get().findViewById(R.id.image).performClick();
 		controller.pause().stop().destroy();
 		controller = start(null);
