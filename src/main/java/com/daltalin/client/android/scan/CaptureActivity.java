@@ -999,12 +999,11 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
 		@Override
 		public void onClick(View v) {
-			// A tap in image mode is ignored. The second argument 1 of the toast is
-			// Toast.LENGTH_LONG.
+			// A tap in image mode is ignored.
 			if (!"image".equals(currentState)) {
 				if (!NetWorkUtils.checkWifiNetWork(CaptureActivity.this)) {
 					String text = "“图像识别”在非WIFI环境下会产生大量流量，请谨慎操作！";
-					Toast.makeText(CaptureActivity.this, text, 1).show();
+					Toast.makeText(CaptureActivity.this, text, Toast.LENGTH_LONG).show();
 				}
 				decodeFormats = new Vector<BarcodeFormat>(1);
 				decodeFormats.clear();
@@ -1055,7 +1054,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 				currentState = "image";
 				if (!NetWorkUtils.checkWifiNetWork(CaptureActivity.this)) {
 					String text = "“图像识别”在非WIFI环境下会产生大量流量，请谨慎操作！";
-					Toast.makeText(CaptureActivity.this, text, 1).show();
+					Toast.makeText(CaptureActivity.this, text, Toast.LENGTH_LONG).show();
 				}
 				decodeFormats = new Vector<BarcodeFormat>(1);
 				decodeFormats.clear();

@@ -53,8 +53,8 @@ public class ParserTableService {
 	 */
 	public ParserTableService(Context context, boolean isBackUp) {
 		this.context = context;
-		SharedPreferences tempSp = context.getSharedPreferences("daltalin", 0);
-		// Mode 0 is Context.MODE_PRIVATE. With no stored CacheFlag, the main-library mapping (1)
+		SharedPreferences tempSp = context.getSharedPreferences("daltalin", Context.MODE_PRIVATE);
+		// With no stored CacheFlag, the main-library mapping (1)
 		// is used. The flag is read only here, so a later change to the preference affects only
 		// new instances.
 		cacheFlag = tempSp.getInt("CacheFlag", 1);
