@@ -575,7 +575,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	 * 由外部应用拉起扫码时设置界面
 	 */
 	private void startFromKms() {
-		View mInputScanView = (View) findViewById(R.id.linear_layout);
+		View mInputScanView = findViewById(R.id.linear_layout);
 		LinearLayout mBottom = (LinearLayout) findViewById(R.id.bottom);
 		LinearLayout mBottom_kms = (LinearLayout) findViewById(R.id.bottom_kms);
 		ll_flash_button_kms = (LinearLayout) findViewById(R.id.ll_flash_button_kms);
@@ -642,8 +642,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 			// ignored without a beep.
 			if (mIsStartFromKMS) {
 				Intent data = new Intent();
-				data.putExtra("rawResult", rawResult.getText()
-						.toString());
+				data.putExtra("rawResult", rawResult.getText());
 				setResult(RESULT_OK, data);
 				finish();
 			} else {

@@ -265,9 +265,7 @@ public class ParserTableService {
 		try {
 			boolean flag = true;
 			String TableName = "displayresource";
-			String idStr = null;
-			
-			idStr = rb.getId();
+			String idStr = rb.getId();
 
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("id", rb.getId());
