@@ -726,8 +726,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 							.getBarcodeFormat().equals(BarcodeFormat.EAN_13))) {
 				// Hacky special case -- draw two lines, for the barcode and
 				// metadata
-				drawPoint(canvas, paint, points[0], points[1]);
-				drawPoint(canvas, paint, points[2], points[3]);
+				drawSwappedLine(canvas, paint, points[0], points[1]);
+				drawSwappedLine(canvas, paint, points[2], points[3]);
 			} else {
 				paint.setStrokeWidth(10.0f);
 				for (ResultPoint point : points) {
@@ -746,7 +746,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	 * Draws a line between the two points with their x and y coordinates
 	 * swapped.
 	 */
-	private static void drawPoint(Canvas canvas, Paint paint, ResultPoint a,
+	private static void drawSwappedLine(Canvas canvas, Paint paint, ResultPoint a,
 			ResultPoint b) {
 		canvas.drawLine(a.getY(), a.getX(), b.getY(), b.getX(), paint);
 	}

@@ -628,12 +628,12 @@ public class ParserTableService {
 	public List<String> queryCodeType(int flag) {
 		List<String> codeTypeList = new ArrayList<String>();
 		SQLiteDatabase db = parserTableDB.getReadableDatabase();
-		String[] lie = { "type_ch" };
+		String[] columns = { "type_ch" };
 
 		String tableName = "RegularContentDB";
 		// Grouping by type_ch yields one entry per distinct type. With GROUP BY, the soreNumber
 		// used for ordering comes from one row of each group.
-		Cursor cursor = db.query(tableName, lie, null, null, "type_ch", null,
+		Cursor cursor = db.query(tableName, columns, null, null, "type_ch", null,
 				"soreNumber");
 
 		while (cursor.moveToNext()) {
@@ -648,15 +648,15 @@ public class ParserTableService {
 	
 	public Map<String , String> queryNearAllInfo(String cityId) {
 		Map<String , String> map = null;
-		SQLiteDatabase mDbHelper = parserTableDB.getReadableDatabase();
-		Cursor regularCursor = mDbHelper.query("Near_Meta_Info", new String[] { "*" },
+		SQLiteDatabase db = parserTableDB.getReadableDatabase();
+		Cursor regularCursor = db.query("Near_Meta_Info", new String[] { "*" },
 				"city_id=?", new String[] { cityId  },
 				null, null, null);
 		
 		// When the city has no row, this returns null, not an empty map.
 		if (regularCursor.getCount()==0) {
 			regularCursor.close();
-			mDbHelper.close();
+			db.close();
 		} else {
 			// getCount is positive here, so this branch runs and the map is non-null for the puts
 			// below.
@@ -669,14 +669,14 @@ public class ParserTableService {
 			}
 			// A missing banner or act row leaves its key absent. The keys here are cityName and
 			// saveTime, unlike queryNearbyMetaInfo, which uses the column names.
-			Cursor regularCursor2 = mDbHelper.query("Near_Banner_Str", new String[] { "*" },
+			Cursor regularCursor2 = db.query("Near_Banner_Str", new String[] { "*" },
 					"city_id=?", new String[] { cityId  },
 					null, null, null);
 			if (regularCursor2.moveToNext()) {
 				String string = regularCursor2.getString(regularCursor2.getColumnIndex("banner_json_str"));
 				map.put("bannerJsonStr", string);
 			}
-			Cursor regularCursor3 = mDbHelper.query("Near_Act_Str", new String[] { "*" },
+			Cursor regularCursor3 = db.query("Near_Act_Str", new String[] { "*" },
 					"city_id=?", new String[] { cityId  },
 					null, null, null);
 			if (regularCursor3.moveToNext()) {
@@ -687,19 +687,19 @@ public class ParserTableService {
 			regularCursor.close();
 			regularCursor2.close();
 			regularCursor3.close();
-			mDbHelper.close();
+			db.close();
 		}
 		return map;
 	}
 	
 	public Map<String , String> queryNearbyMetaInfo(String cityId){
 		Map<String , String> map = null;
-		SQLiteDatabase mDbHelper = parserTableDB.getReadableDatabase();
-		Cursor regularCursor = mDbHelper.query("Near_Meta_Info", new String[] { "*" },
+		SQLiteDatabase db = parserTableDB.getReadableDatabase();
+		Cursor regularCursor = db.query("Near_Meta_Info", new String[] { "*" },
 				"city_id=?", new String[] { cityId  },
 				null, null, null);
 		if(regularCursor == null){
-			mDbHelper.close();
+			db.close();
 		}else{
 			if (regularCursor.moveToNext()) {
 				map = new HashMap<String, String>();
@@ -711,19 +711,19 @@ public class ParserTableService {
 				Log.i(TAG, "queryNearbyMetaInfo---save_time---" + save_time);
 			}
 			regularCursor.close();
-			mDbHelper.close();
+			db.close();
 		}
 		return map;
 	}
 	
 	public String queryNearbyBannerStr(String cityId){
 		String bannerJsonStr = null;
-		SQLiteDatabase mDbHelper = parserTableDB.getReadableDatabase();
-		Cursor regularCursor = mDbHelper.query("Near_Banner_Str", new String[] { "*" },
+		SQLiteDatabase db = parserTableDB.getReadableDatabase();
+		Cursor regularCursor = db.query("Near_Banner_Str", new String[] { "*" },
 				"city_id=?", new String[] { cityId  },
 				null, null, null);
 		if(regularCursor == null){
-			mDbHelper.close();
+			db.close();
 		}else{
 			// When the city has no row, the result is "" rather than null. null is returned only
 			// when the cursor itself is null.
@@ -733,18 +733,18 @@ public class ParserTableService {
 				Log.i(TAG, "queryNearbyBannerStr---banner_json_str---" + bannerJsonStr);
 			}
 			regularCursor.close();
-			mDbHelper.close();
+			db.close();
 		}
 		return bannerJsonStr;
 	}
 	public String queryNearbyActStr(String cityId){
 		String actJsonStr = null;
-		SQLiteDatabase mDbHelper = parserTableDB.getReadableDatabase();
-		Cursor regularCursor = mDbHelper.query("Near_Act_Str", new String[] { "*" },
+		SQLiteDatabase db = parserTableDB.getReadableDatabase();
+		Cursor regularCursor = db.query("Near_Act_Str", new String[] { "*" },
 				"city_id=?", new String[] { cityId  },
 				null, null, null);
 		if(regularCursor == null){
-			mDbHelper.close();
+			db.close();
 		}else{
 			actJsonStr = "";
 			if (regularCursor.moveToNext()) {
@@ -752,86 +752,86 @@ public class ParserTableService {
 				Log.i(TAG, "queryNearbyActStr---actJsonStr---" + actJsonStr);
 			}
 			regularCursor.close();
-			mDbHelper.close();
+			db.close();
 		}
 		return actJsonStr;
 	}
 	public void insertToNearbyMetaInfo(NearCity city){
-		SQLiteDatabase mDbHelper = parserTableDB.getWritableDatabase();
-		if(mDbHelper.isOpen()){
+		SQLiteDatabase db = parserTableDB.getWritableDatabase();
+		if(db.isOpen()){
 			// Deleting before inserting keeps one Near_Meta_Info row per city_id while writes go
 			// through this class. save_time is stored as the decimal millisecond string. If the
 			// handle is not open, nothing is written or logged.
-			int delete = mDbHelper.delete("Near_Meta_Info", "city_id=?", new String[]{city.getId()});
+			int delete = db.delete("Near_Meta_Info", "city_id=?", new String[]{city.getId()});
 			ContentValues values = new ContentValues();
 			values.put("city_id", city.getId());
 			values.put("city_name" , city.getName());
 			values.put("save_time" , System.currentTimeMillis() + "");
-			long insert = mDbHelper.insert("Near_Meta_Info", null, values);
-			mDbHelper.close();
+			long insert = db.insert("Near_Meta_Info", null, values);
+			db.close();
 			LogUtil.i(TAG, "insertToNearbyInfo---delete:" + delete);
 			LogUtil.i(TAG, "insertToNearbyInfo---insert:" + insert);
 		}
 	}
 	public void insertToNearbyActStr(String cityId , String adsJson){
-		SQLiteDatabase mDbHelper = parserTableDB.getWritableDatabase();
-		if(mDbHelper.isOpen()){
-			int delete = mDbHelper.delete("Near_Act_Str", "city_id=?", new String[]{cityId});
+		SQLiteDatabase db = parserTableDB.getWritableDatabase();
+		if(db.isOpen()){
+			int delete = db.delete("Near_Act_Str", "city_id=?", new String[]{cityId});
 			ContentValues values = new ContentValues();
 			values.put("city_id", cityId);
 			values.put("act_json_str" , adsJson);
-			long insert = mDbHelper.insert("Near_Act_Str", null, values);
-			mDbHelper.close();
+			long insert = db.insert("Near_Act_Str", null, values);
+			db.close();
 			LogUtil.i(TAG, "insertToNearbyActStr---delete:" + delete);
 			LogUtil.i(TAG, "insertToNearbyActStr---insert:" + insert);
 		}
 	}
 	public void insertToNearbyBannerStr(String cityId , String bannerJson){
-		SQLiteDatabase mDbHelper = parserTableDB.getWritableDatabase();
-		if(mDbHelper.isOpen()){
-			int delete = mDbHelper.delete("Near_Banner_Str", "city_id=?", new String[]{cityId});
+		SQLiteDatabase db = parserTableDB.getWritableDatabase();
+		if(db.isOpen()){
+			int delete = db.delete("Near_Banner_Str", "city_id=?", new String[]{cityId});
 			ContentValues values = new ContentValues();
 			values.put("city_id", cityId);
 			values.put("banner_json_str" , bannerJson);
-			long insert = mDbHelper.insert("Near_Banner_Str", null, values);
-			mDbHelper.close();
+			long insert = db.insert("Near_Banner_Str", null, values);
+			db.close();
 			LogUtil.i(TAG, "insertToNearbyBannerStr---delete:" + delete);
 			LogUtil.i(TAG, "insertToNearbyBannerStr---insert:" + insert);
 		}
 	}
 	
 	public void insertToNearAllInfo(NearCity city , String actJson , String bannerJson){
-		SQLiteDatabase mDbHelper = parserTableDB.getWritableDatabase();
+		SQLiteDatabase db = parserTableDB.getWritableDatabase();
 		String cityId = city.getId();
 		//插入meta_info表
-		int delete1 = mDbHelper.delete("Near_Meta_Info", "city_id=?", new String[]{cityId});
+		int delete1 = db.delete("Near_Meta_Info", "city_id=?", new String[]{cityId});
 		ContentValues values1 = new ContentValues();
 		values1.put("city_id", cityId);
 		values1.put("city_name" , city.getName());
 		values1.put("save_time" , System.currentTimeMillis() + "");
-		long insert1 = mDbHelper.insert("Near_Meta_Info", null, values1);
+		long insert1 = db.insert("Near_Meta_Info", null, values1);
 		LogUtil.i(TAG, "insertToNearAllInfo---delete1:" + delete1);
 		LogUtil.i(TAG, "insertToNearAllInfo---insert1:" + insert1);
 		//插入act_info表
-		int delete2 = mDbHelper.delete("Near_Act_Str", "city_id=?", new String[]{cityId});
+		int delete2 = db.delete("Near_Act_Str", "city_id=?", new String[]{cityId});
 		ContentValues values2 = new ContentValues();
 		values2.put("city_id", cityId);
 		values2.put("act_json_str" , actJson);
-		long insert2 = mDbHelper.insert("Near_Act_Str", null, values2);
+		long insert2 = db.insert("Near_Act_Str", null, values2);
 		LogUtil.i(TAG, "insertToNearAllInfo---delete2:" + delete2);
 		LogUtil.i(TAG, "insertToNearAllInfo---insert2:" + insert2);
 		//插入banner_info表
 		if(!TextUtils.isEmpty(bannerJson)){
-			int delete3 = mDbHelper.delete("Near_Banner_Str", "city_id=?", new String[]{cityId});
+			int delete3 = db.delete("Near_Banner_Str", "city_id=?", new String[]{cityId});
 			ContentValues values = new ContentValues();
 			values.put("city_id", cityId);
 			values.put("banner_json_str" , bannerJson);
-			long insert3 = mDbHelper.insert("Near_Banner_Str", null, values);
+			long insert3 = db.insert("Near_Banner_Str", null, values);
 			LogUtil.i(TAG, "insertToNearAllInfo---delete3:" + delete3);
 			LogUtil.i(TAG, "insertToNearAllInfo---insert3:" + insert3);
 		}
 		//删除超过MAX的数据部分
-		Cursor cursor = mDbHelper.query("Near_Meta_Info", new String[]{"*"}, null, null, null, null, null);
+		Cursor cursor = db.query("Near_Meta_Info", new String[]{"*"}, null, null, null, null, null);
 		int count = cursor.getCount();
 		// Only one city is removed per call, so a table already at 10 rows grows to 11 on insert
 		// and is cut back to 10. The count logged below is the size before trimming. The query has
@@ -841,26 +841,26 @@ public class ParserTableService {
 		if(count > NEAR_DATA_MAX_COUNT){
 			cursor.moveToFirst();
 			String deleteCityId = cursor.getString(cursor.getColumnIndex("city_id"));
-			int delete4 = mDbHelper.delete("Near_Meta_Info", "city_id=?", new String[]{deleteCityId});
-			int delete5 = mDbHelper.delete("Near_Act_Str", "city_id=?", new String[]{deleteCityId});
-			int delete6 = mDbHelper.delete("Near_Banner_Str", "city_id=?", new String[]{deleteCityId});
+			int delete4 = db.delete("Near_Meta_Info", "city_id=?", new String[]{deleteCityId});
+			int delete5 = db.delete("Near_Act_Str", "city_id=?", new String[]{deleteCityId});
+			int delete6 = db.delete("Near_Banner_Str", "city_id=?", new String[]{deleteCityId});
 			LogUtil.i(TAG, "insertToNearAllInfo---delete4:" + delete4);
 			LogUtil.i(TAG, "insertToNearAllInfo---delete5:" + delete5);
 			LogUtil.i(TAG, "insertToNearAllInfo---delete6:" + delete6);
 		}
 		LogUtil.i(TAG, "insertToNearAllInfo---count:" + count);
 		cursor.close();
-		mDbHelper.close();
+		db.close();
 	}
 	
 	public Map<String , String> queryNearCityList(){
 		Map<String , String> map = null;
-		SQLiteDatabase mDbHelper = parserTableDB.getReadableDatabase();
-		Cursor regularCursor = mDbHelper.query("Near_City_List", new String[] { "*" },
+		SQLiteDatabase db = parserTableDB.getReadableDatabase();
+		Cursor regularCursor = db.query("Near_City_List", new String[] { "*" },
 				null, null,
 				null, null, null);
 		if(regularCursor == null){
-			mDbHelper.close();
+			db.close();
 		}else{
 			// Only the first row is read. insertToNearCityList empties the table before inserting,
 			// so it holds at most one row when only this class writes it.
@@ -874,22 +874,22 @@ public class ParserTableService {
 				Log.i(TAG, "queryNearCityList---city_list_str---" + city_list_str);
 			}
 			regularCursor.close();
-			mDbHelper.close();
+			db.close();
 		}
 		return map;
 	}
 	
 	public void insertToNearCityList(String allCityJson){
-		SQLiteDatabase mDbHelper = parserTableDB.getWritableDatabase();
-		if(mDbHelper.isOpen()){
-			int delete = mDbHelper.delete("Near_City_List", null, null);
+		SQLiteDatabase db = parserTableDB.getWritableDatabase();
+		if(db.isOpen()){
+			int delete = db.delete("Near_City_List", null, null);
 			ContentValues values = new ContentValues();
 			// save_time is stored as a number here, unlike the string save_time in Near_Meta_Info.
 			// getString in queryNearCityList returns it as decimal text.
 			values.put("save_time", System.currentTimeMillis());
 			values.put("city_list_str" , allCityJson);
-			long insert = mDbHelper.insert("Near_City_List", null, values);
-			mDbHelper.close();
+			long insert = db.insert("Near_City_List", null, values);
+			db.close();
 			LogUtil.i(TAG, "insertToNearCityList---delete:" + delete);
 			LogUtil.i(TAG, "insertToNearCityList---insert:" + insert);
 		}
