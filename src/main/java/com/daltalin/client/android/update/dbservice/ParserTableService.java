@@ -54,9 +54,8 @@ public class ParserTableService {
 	public ParserTableService(Context context, boolean isBackUp) {
 		this.context = context;
 		SharedPreferences tempSp = context.getSharedPreferences("daltalin", Context.MODE_PRIVATE);
-		// With no stored CacheFlag, the main-library mapping (1)
-		// is used. The flag is read only here, so a later change to the preference affects only
-		// new instances.
+		// With no stored CacheFlag, the main-library mapping (1) is used. The flag is read only
+		// here, so a later change to the preference affects only new instances.
 		cacheFlag = tempSp.getInt("CacheFlag", 1);
 		String dbName = getParserDBName(cacheFlag, isBackUp);
 		parserTableDB = new ParserTableDB(context, cacheFlag, dbName);
